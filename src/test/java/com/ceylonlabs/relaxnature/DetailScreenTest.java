@@ -1,0 +1,107 @@
+package com.ceylonlabs.relaxnature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+
+    /** Raw, background and picture names for each key, in MainActivityTest.KEYS order. */
+    static final String[][] FILES = {{"rain", "rain_bg", "heavy_rain_img"}, {"storm", "storm_bg", "strom_img"},
+            {"calming", "calming_bg", "rain_calm_img"}, {"ocean", "ocean_bg", "ocean_img"},
+            {"river", "river_bg", "river_img"}, {"waterfall", "waterfall_bg", "waterfall_img"},
+            {"birds", "birds_bg", "birds_img"}, {"cricket", "cricket_bg", "cricket_img"},
+            {"desert", "desert_bg", "desert_img"}, {"night", "night_bg", "night_img"},
+            {"jungle", "jungle_bg", "jungle_img"}, {"pink", "pink_bg", "special_img"}};
+
+    ActivityController<DetailScreen> controller;
+
+    @Before
+    public void acceptRawFiles() {
+        // Robolectric decodes no audio; ten hours outlasts every clock advance here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
+    }
+
+    @After
+    public void close() {
+        controller.close();
+    }
+
+    /** Taps the key's button on the grid and opens the DetailScreen that the tap asks for. */
+    DetailScreen open(String key) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(MainActivityTest.buttonId(main, key)).performClick();
+        controller = Robolectric.buildActivity(DetailScreen.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int resource(String type, String name) {
+        return controller.get().getResources().getIdentifier(name, type, controller.get().getPackageName());
+    }
+
+    static int shown(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    void assertPlaying(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(player.isLooping());
+    }
+
+    void assertIcon(String name) {
+        assertEquals(resource("mipmap", name), shown(controller.get().playPauseBtn.getDrawable()));
+    }
+
+    /** Player 2 waits on a real-time Timer of 15 s. */
+    static void awaitPlaying(MediaPlayer player) throws InterruptedException {
+        for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void opensPlayingTheChosenSound() throws InterruptedException {
+        for (int i = 0; i < FILES.length; i++) {
+            DetailScreen screen = open(MainActivityTest.KEYS[i]);
+            DataSource file = DataSource.toDataSource(screen,
+                    Uri.parse("android.resource://com.ceylonlabs.relaxnature/" + resource("raw", FILES[i][0])));
+            assertEquals(file, shadowOf(screen.mediaPlayer).getDataSource());
+            assertEquals(file, shadowOf(screen.mediaPlayer2).getDataSource());
+            assertEquals(resource("drawable", FILES[i][1]), shown(screen.findViewById(R.id.detailScreenBg).getBackground()));
+            assertEquals(resource("mipmap", FILES[i][2]), shown(((ImageView) screen.findViewById(R.id.detailImg)).getDrawable()));
+            assertPlaying(screen.mediaPlayer);
+            assertIcon("pause");
+            assertTrue(((AdView) screen.findViewById(R.id.adView)).loadedRequest != null);
+            if (i == 0) {
+                awaitPlaying(screen.mediaPlayer2);
+                assertPlaying(screen.mediaPlayer2);
+            }
+            controller.close();
+        }
+    }
+}
