@@ -182,6 +182,15 @@ public class DetailScreen extends AppCompatActivity {
         playPauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Runs before the branch, so a restart keeps the new timer that initiateMediaPlayer
+                // builds. A cancelled java.util.Timer cannot be rescheduled, which is why
+                // initiateMediaPlayer builds a new one each time. purge drops the cancelled task
+                // from its queue.
+                if (loopTimer != null) {
+                    loopTimer.cancel();
+                    loopTimer.purge();
+                }
+
                 // Stops whichever players are running; a player that is not playing is left alone.
                 if (mediaPlayer.isPlaying() && mediaPlayer2.isPlaying()) {
                     mediaPlayer.stop();
@@ -197,14 +206,6 @@ public class DetailScreen extends AppCompatActivity {
                     // Starting again goes through prepareAsync, which a stopped MediaPlayer needs
                     // before start.
                     initiateMediaPlayer();
-                }
-
-                // Runs after every press. A cancelled java.util.Timer cannot be rescheduled, which
-                // is why initiateMediaPlayer builds a new one each time. purge drops the cancelled
-                // task from its queue.
-                if (loopTimer != null) {
-                    loopTimer.cancel();
-                    loopTimer.purge();
                 }
 
                 // Stopping by hand also ends any sleep countdown and resets its label.

@@ -1,6 +1,8 @@
 package com.ceylonlabs.relaxnature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -19,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
@@ -84,6 +94,14 @@ public class DetailScreenTest {
         }
     }
 
+    static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
     @Test
     public void opensPlayingTheChosenSound() throws InterruptedException {
         for (int i = 0; i < FILES.length; i++) {
@@ -103,5 +121,92 @@ public class DetailScreenTest {
             }
             controller.close();
         }
+    }
+
+    @Test
+    public void playPauseStopsAndRestartsTheSound() throws InterruptedException {
+        DetailScreen screen = open("rain");
+        screen.setIimer(screen.oneMinute * 15);
+
+        screen.playPauseBtn.performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.mediaPlayer).getState());
+        assertIcon("play");
+        assertCancelled(screen.loopTimer);
+        assertEquals("00:00", screen.lblTimer.getText().toString());
+
+        screen.playPauseBtn.performClick();
+        idle();
+        assertPlaying(screen.mediaPlayer);
+        assertIcon("pause");
+        awaitPlaying(screen.mediaPlayer2);
+        assertPlaying(screen.mediaPlayer2);
+    }
+
+    MaterialDialog openTimerDialog() {
+        controller.get().findViewById(R.id.timer).performClick();
+        idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void choose(MaterialDialog dialog, int which) {
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(which).itemView.performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void sleepTimerCountsDownAndStopsTheSound() {
+        DetailScreen screen = open("ocean");
+
+        MaterialDialog dialog = openTimerDialog();
+        assertEquals("Set Timer Duration", dialog.getTitleView().getText().toString());
+        assertEquals(Arrays.asList("No timer", "15 minute", "30 minute", "45 minute", "1 hour", "2 hours",
+                "3 hours", "4 hours", "5 hours", "6 hours", "7 hours", "8 hours"),
+                Arrays.asList(dialog.getItems().stream().map(CharSequence::toString).toArray()));
+        assertEquals(0, dialog.getSelectedIndex());
+        choose(dialog, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.lblTimer.getText().toString().matches("00:14:5\\d"));
+
+        dialog = openTimerDialog();
+        assertEquals(1, dialog.getSelectedIndex());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(screen.lblTimer.getText().toString().matches("00:14:4\\d"));
+
+        dialog = openTimerDialog();
+        assertEquals(1, dialog.getSelectedIndex());
+        choose(dialog, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("00:00", screen.lblTimer.getText().toString());
+        assertPlaying(screen.mediaPlayer);
+
+        choose(openTimerDialog(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        assertFalse(screen.mediaPlayer.isPlaying());
+        assertFalse(screen.mediaPlayer2.isPlaying());
+        assertIcon("play");
+        assertEquals("00:00", screen.lblTimer.getText().toString());
+    }
+
+    @Test
+    public void volumeSliderSetsBothPlayers() {
+        DetailScreen screen = open("river");
+        screen.volumeSeekBar.setProgress(30);
+        assertEquals(0.3f, shadowOf(screen.mediaPlayer).getLeftVolume(), 0.0001f);
+        assertEquals(0.3f, shadowOf(screen.mediaPlayer2).getRightVolume(), 0.0001f);
+    }
+
+    @Test
+    public void homeClosesTheScreenAndStopsTheSound() {
+        DetailScreen screen = open("night");
+        screen.findViewById(R.id.homeBtn).performClick();
+        assertTrue(screen.isFinishing());
+
+        controller.close();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.mediaPlayer).getState());
+        assertCancelled(screen.loopTimer);
     }
 }
