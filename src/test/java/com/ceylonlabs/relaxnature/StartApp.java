@@ -40,7 +40,7 @@ public class StartApp {
 
         String sound = System.getProperty("sound");
         if (sound != null) {
-            main.findViewById(main.getResources().getIdentifier(sound, "id", main.getPackageName())).performClick();
+            main.findViewById(MainActivityTest.buttonId(main, sound)).performClick();
             ActivityController<DetailScreen> detail =
                     Robolectric.buildActivity(DetailScreen.class, shadowOf(main).getNextStartedActivity()).setup();
             shadowOf(Looper.getMainLooper()).idle();
