@@ -61,6 +61,11 @@ public class DetailScreen extends AppCompatActivity {
      * Static, so each new DetailScreen overwrites the value left by the previous one.
      */
     public static String MUSIC_NAME = "";
+    /**
+     * True from the first player's prepareAsync until its onPrepared, while a second prepareAsync
+     * would throw IllegalStateException.
+     */
+    boolean preparing = false;
     private AdView mAdView;
 
 
@@ -182,6 +187,11 @@ public class DetailScreen extends AppCompatActivity {
         playPauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A press while the first player prepares is ignored; it starts on its own.
+                if (preparing) {
+                    return;
+                }
+
                 // Runs before the branch, so a restart keeps the new timer that initiateMediaPlayer
                 // builds. A cancelled java.util.Timer cannot be rescheduled, which is why
                 // initiateMediaPlayer builds a new one each time. purge drops the cancelled task
@@ -278,6 +288,13 @@ public class DetailScreen extends AppCompatActivity {
             loopTimer.cancel();
             loopTimer.purge();
         }
+
+        // A countdown left running would later call the released players.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        mediaPlayer.release();
+        mediaPlayer2.release();
     }
 
     /**
@@ -379,12 +396,14 @@ public class DetailScreen extends AppCompatActivity {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
+                preparing = false;
                 playPauseBtn.setImageDrawable(ContextCompat.getDrawable(DetailScreen.this, R.mipmap.pause));
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
             }
         });
         // Asynchronous: playback and the pause icon only appear once onPrepared fires.
+        preparing = true;
         mediaPlayer.prepareAsync();
 
         // Second player starts later so its loop overlaps the first one's

@@ -142,6 +142,17 @@ public class DetailScreenTest {
         assertPlaying(screen.mediaPlayer2);
     }
 
+    @Test
+    public void playPauseWhileTheSoundPreparesWaitsForIt() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 1000));
+        DetailScreen screen = open("storm");
+        // As on a device, a call in the wrong state throws.
+        shadowOf(screen.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.playPauseBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertPlaying(screen.mediaPlayer);
+    }
+
     MaterialDialog openTimerDialog() {
         controller.get().findViewById(R.id.timer).performClick();
         idle();
@@ -206,7 +217,8 @@ public class DetailScreenTest {
         assertTrue(screen.isFinishing());
 
         controller.close();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer2).getState());
         assertCancelled(screen.loopTimer);
     }
 }
