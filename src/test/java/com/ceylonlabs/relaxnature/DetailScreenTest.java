@@ -143,7 +143,7 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void playPauseWhileTheSoundPreparesWaitsForIt() throws InterruptedException {
+    public void playPauseWhileTheSoundPreparesWaitsForIt() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(36_000_000, 1000));
         DetailScreen screen = open("storm");
         // As on a device, a call in the wrong state throws.
