@@ -320,7 +320,7 @@ public class DetailScreen extends AppCompatActivity {
 
         new MaterialDialog.Builder(this).title("Set Timer Duration").items(list).itemsCallbackSingleChoice(timerPosition, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean onSelection(MaterialDialog dialog1, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
                 // Stored before acting so the dialog reopens on this choice.
                 timerPosition = which;
@@ -337,51 +337,51 @@ public class DetailScreen extends AppCompatActivity {
                         // The old countdown is cancelled first, so only one timer ever writes to
                         // lblTimer or stops playback.
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneMinute * 15);
+                        setTimer(oneMinute * 15);
                         break;
                     case 2:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneMinute * 30);
+                        setTimer(oneMinute * 30);
                         break;
                     case 3:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneMinute * 45);
+                        setTimer(oneMinute * 45);
                         break;
                     case 4:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour);
+                        setTimer(oneHour);
                         break;
                     case 5:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 2);
+                        setTimer(oneHour * 2);
                         break;
                     case 6:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 3);
+                        setTimer(oneHour * 3);
                         break;
                     case 7:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 4);
+                        setTimer(oneHour * 4);
                         break;
                     case 8:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 5);
+                        setTimer(oneHour * 5);
                         break;
                     case 9:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 6);
+                        setTimer(oneHour * 6);
                         break;
                     case 10:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 7);
+                        setTimer(oneHour * 7);
                         break;
                     case 11:
                         if (countDownTimer!=null){ countDownTimer.cancel();}
-                        setIimer(oneHour * 8);
+                        setTimer(oneHour * 8);
                         break;
                 }
                 // The dialog is closed here on a single tap, with no confirm step.
-                dialog1.dismiss();
+                dialog.dismiss();
                 return true;
             }
         }).negativeText("Cancel").show();
@@ -431,18 +431,18 @@ public class DetailScreen extends AppCompatActivity {
      * Starts a sleep countdown of timerCount milliseconds. It ticks once a second, shows the time
      * left as hh:mm:ss, and stops both players at the end.
      */
-    public void setIimer(int timerCount) {
+    public void setTimer(int timerCount) {
 
         countDownTimer = new CountDownTimer(timerCount, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This seconds value is overwritten below. Example: 3,725,000 ms left is 3725 s,
-                // giving hours 1, tempMint 125, minutes 2 and seconds 5, shown as "01:02:05".
+                // giving hours 1, secondsInHour 125, minutes 2 and seconds 5, shown as "01:02:05".
                 int seconds = (int) (millisUntilFinished / 1000) % 60;
                 int hours = (int) ((millisUntilFinished / 1000) / 3600);
-                int tempMint = (int) ((millisUntilFinished / 1000) - (hours * 3600));
-                int minutes = tempMint / 60;
-                seconds = tempMint - (minutes * 60);
+                int secondsInHour = (int) ((millisUntilFinished / 1000) - (hours * 3600));
+                int minutes = secondsInHour / 60;
+                seconds = secondsInHour - (minutes * 60);
 
                 lblTimer.setText(String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
             }

@@ -126,7 +126,7 @@ public class DetailScreenTest {
     @Test
     public void playPauseStopsAndRestartsTheSound() throws InterruptedException {
         DetailScreen screen = open("rain");
-        screen.setIimer(screen.oneMinute * 15);
+        screen.setTimer(screen.oneMinute * 15);
 
         screen.playPauseBtn.performClick();
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(screen.mediaPlayer).getState());
