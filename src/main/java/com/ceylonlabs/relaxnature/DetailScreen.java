@@ -75,13 +75,13 @@ public class DetailScreen extends AppCompatActivity {
         setContentView(R.layout.activity_detail_screen);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        RelativeLayout backgroundLayout = (RelativeLayout) findViewById(R.id.detailScreenBg);
-        ImageView detailImage = (ImageView) findViewById(R.id.detailImg);
-        lblTimer= (TextView)findViewById(R.id.lblTimer);
+        RelativeLayout backgroundLayout = findViewById(R.id.detailScreenBg);
+        ImageView detailImage = findViewById(R.id.detailImg);
+        lblTimer= findViewById(R.id.lblTimer);
         // The extra must be present, since a switch on a null String throws NullPointerException.
         MUSIC_NAME = getIntent().getStringExtra("MUSIC_NAME");
         Log.e("INTENT", "-->" + MUSIC_NAME);
@@ -182,7 +182,7 @@ public class DetailScreen extends AppCompatActivity {
         // after the assignment below has run.
         initiateMediaPlayer();
 
-        playPauseBtn = (ImageButton) findViewById(R.id.play_pause_btn);
+        playPauseBtn = findViewById(R.id.play_pause_btn);
 
         playPauseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class DetailScreen extends AppCompatActivity {
             }
         });
 
-        ImageButton timerButton = (ImageButton) findViewById(R.id.timer);
+        ImageButton timerButton = findViewById(R.id.timer);
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,7 +234,7 @@ public class DetailScreen extends AppCompatActivity {
             }
         });
 
-        ImageButton homeBtn = (ImageButton) findViewById(R.id.homeBtn);
+        ImageButton homeBtn = findViewById(R.id.homeBtn);
         homeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,7 +242,7 @@ public class DetailScreen extends AppCompatActivity {
             }
         });
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.volumeSeekBar);
+        volumeSeekBar = findViewById(R.id.volumeSeekBar);
 
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

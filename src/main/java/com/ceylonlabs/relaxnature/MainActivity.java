@@ -31,20 +31,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initLayouts() {
 
-        rainBtn = (ImageButton)findViewById(R.id.rain);
-        stormBtn = (ImageButton)findViewById(R.id.storm);
-        calmingBtn = (ImageButton)findViewById(R.id.calming);
-        oceanBtn = (ImageButton)findViewById(R.id.ocean);
+        rainBtn = findViewById(R.id.rain);
+        stormBtn = findViewById(R.id.storm);
+        calmingBtn = findViewById(R.id.calming);
+        oceanBtn = findViewById(R.id.ocean);
 
-        riverBtn = (ImageButton)findViewById(R.id.river);
-        waterfallBtn = (ImageButton)findViewById(R.id.waterfall);
-        birdsBtn = (ImageButton)findViewById(R.id.birds);
-        eveningBtn = (ImageButton)findViewById(R.id.evening);
+        riverBtn = findViewById(R.id.river);
+        waterfallBtn = findViewById(R.id.waterfall);
+        birdsBtn = findViewById(R.id.birds);
+        eveningBtn = findViewById(R.id.evening);
 
-        desertBtn = (ImageButton)findViewById(R.id.desert);
-        nightBtn = (ImageButton)findViewById(R.id.night);
-        jungleBtn = (ImageButton)findViewById(R.id.jungle);
-        specialBtn = (ImageButton)findViewById(R.id.special);
+        desertBtn = findViewById(R.id.desert);
+        nightBtn = findViewById(R.id.night);
+        jungleBtn = findViewById(R.id.jungle);
+        specialBtn = findViewById(R.id.special);
 
         // All twelve buttons share this activity's onClick, which tells them apart by view id.
         rainBtn.setOnClickListener(this);
